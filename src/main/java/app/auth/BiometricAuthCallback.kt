@@ -1,0 +1,75 @@
+package app.auth
+
+import android.util.Base64
+import androidx.biometric.BiometricPrompt
+import androidx.biometric.t_2
+import auth.AuthEventCallback
+import common.AppLogger
+import keystore.BiometricKeys
+import java.security.Signature
+
+class BiometricAuthCallback(
+    private val callback: (code: Int, msg: String) -> Unit,
+    private val challenge: String
+) : AuthEventCallback() {
+
+    /**
+     * Maps prompt errors onto bridge codes: 5 cancelled, 4 lockout, 3 no biometrics enrolled, 2 no
+     * device credential, 0 anything else. The message is always empty.
+     */
+    override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
+        AppLogger.log("BiometricEvent", "bio onAuthenticationError errorCode" + errorCode)
+        when (errorCode) {
+            BiometricPrompt.ERROR_USER_CANCELED,
+            BiometricPrompt.ERROR_CANCELED-> {
+                callback(5, "")
+            }
+
+            BiometricPrompt.ERROR_LOCKOUT -> {
+                callback(4, "")
+            }
+
+            BiometricPrompt.ERROR_NO_BIOMETRICS -> {
+                callback(3, "")
+            }
+
+            BiometricPrompt.ERROR_NO_DEVICE_CREDENTIAL -> {
+                callback(2, "")
+            }
+
+            else -> {
+                callback(0, "")
+            }
+        }
+    }
+
+    /**
+     * A rejected attempt is only logged and sends no result.
+     */
+    override fun onAuthenticationFailed() {
+        AppLogger.log("BiometricEvent", "bio onAuthenticationFailed")
+    }
+
+    override fun onAuthenticationSucceeded(result: t_2) {
+        AppLogger.log("BiometricEvent", "bio success rsp")
+        // 成功后回调数据签名返回
+        val signedString = try {
+            val sign = Signature.getInstance("SHA256withRSA")
+            // The alias must match the one BiometricAuthenticator builds for the same user name.
+            sign.initSign(BiometricKeys.privateKey("bio_alias_" + BiometricKeys.userName))
+            sign.update(challenge.toByteArray())
+            val signed = sign.sign()
+            // 签名要转成字符串后才传给js
+            Base64.encodeToString(signed, Base64.NO_WRAP)
+        } catch (e: Exception) {
+            AppLogger.log("KeyStoreManager", "数据签名失败" + e.message)
+            null
+        }
+        AppLogger.log("BiometricEvent", "signedString${signedString?: ""}")
+        // A failed signature becomes an empty string here, yet it still goes out with code 1.
+        val processedString = (signedString?:"")
+            .replace("\r".toRegex(), "")
+            .replace("\n".toRegex(), "")
+        callback(1, processedString)
+    }
+}

@@ -1,0 +1,45 @@
+package app.auth
+
+import common.AppLogger
+import com.bugsnag.android.w3_2
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+
+class PasskeySignInCoroutine(
+    private val payload: JsonObject,
+    private val type: String,
+    private val uuid: String
+) {
+    suspend fun run() {
+        try {
+            // rpId and challenge are required; a missing field throws and ends the request without
+            // a response.
+            val rpId = payload.get("rpId").asString
+            val challenge = payload.get("challenge").asString
+            val activity = w3_2.C()
+            var message =
+                w3_2.M(
+                    activity,
+                    "AuthFromServer"
+                )
+            message = message.replace("<rpId>", rpId)
+                .replace("<challenge>", challenge)
+
+            val (code, result) = PasskeyApi.signIn(message)
+            // Unlike registration, the result is parsed directly. A parse failure still returns
+            // the status in an empty object.
+            val jsonObj = try {
+                JsonParser.parseString(result)?.asJsonObject
+            } catch (ex: Exception) {
+                JsonObject()
+            }
+            jsonObj?.addProperty("status", code)
+            AppLogger.log("PasskeyManager", "signIn: $jsonObj")
+            // 直接回调
+            BridgeResponder.send(1, jsonObj, type, uuid)
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

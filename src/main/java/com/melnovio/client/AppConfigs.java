@@ -1,0 +1,75 @@
+package com.melnovio.client;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+import common.PrefsStore;
+import logging.AppLogger;
+
+public abstract class AppConfigs {
+    public static String firstLaunch = "";
+    public static String siteCode = "";
+    public static String serverConfig = "";
+    public static int counter;
+    public static final ArrayList pendingLogs = new ArrayList();
+
+    static {
+        new ArrayList();
+    }
+
+    public static String getMetaDataString(Context context, String str) {
+        try {
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString(str);
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppLogger.log("MainActivity", str);
+            return "";
+        }
+    }
+
+    public static int getMetaDataInt(Context context, String str) {
+        try {
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getInt(str);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    public static String[] getServerConfig() {
+        try {
+            return com.blankj.utilcode.util.c_2.a().fromJson(getMetaDataString(CCAppClient.instance, "serverCfg"), String[].class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new String[0];
+        }
+    }
+
+    public static String getSiteCode() {
+        if (TextUtils.isEmpty(siteCode)) {
+            siteCode = PrefsStore.prefs().getString("siteCode", "");
+        }
+        String str = siteCode;
+        if (TextUtils.isEmpty(str)) {
+            str = getMetaDataString(CCAppClient.instance, "siteCode").replace("s", "");
+        }
+        return str;
+    }
+
+    public static boolean isFirstLaunch() {
+        try {
+            if (TextUtils.isEmpty(firstLaunch)) {
+                firstLaunch = PrefsStore.prefs().getString("firstLaunch", "0");
+                if ("0".equals(firstLaunch)) {
+                    PrefsStore.putString("firstLaunch", "1");
+                }
+            }
+            return "0".equals(firstLaunch);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

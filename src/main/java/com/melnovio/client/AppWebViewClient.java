@@ -1,0 +1,151 @@
+package com.melnovio.client;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.text.TextUtils;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.engagelab.privates.core.api.MTCorePrivatesApi;
+import com.melnovio.client.third_login.TgLoginActivity;
+
+import common.DeviceInfo;
+import common.EventNames;
+import kotlin.Unit;
+import logging.AppLogger;
+import monitor.TrackerHub;
+
+public final class AppWebViewClient extends WebViewClient {
+    public final BaseActivity activity;
+    public final int mode;
+
+    public AppWebViewClient(BaseActivity baseActivity, int i) {
+        this.mode = i;
+        this.activity = baseActivity;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onPageFinished(WebView webView, String url) {
+        int i = this.mode;
+        BaseActivity baseActivity = this.activity;
+        switch (i) {
+            case 0:
+                super.onPageFinished(webView, url);
+                String device = DeviceInfo.getDevice();
+                String version = DeviceInfo.getVersion();
+                CCMainActivity mainActivity = (CCMainActivity) baseActivity;
+                mainActivity.webView.evaluateJavascript(("javascript:window.WgPackage = {name:'" + mainActivity.getPackageName() + "', version:'" + version + "', device:'") + device + "'}", new ScriptResultCallback(0));
+                WebView mainWebView = mainActivity.webView;
+                StringBuilder sb = new StringBuilder("javascript:window.SpeedPackaeInit = {pushId:'");
+                if (TextUtils.isEmpty(DeviceInfo.pushId)) {
+                    DeviceInfo.pushId = MTCorePrivatesApi.getRegistrationId(CCAppClient.instance);
+                }
+                sb.append(DeviceInfo.pushId);
+                sb.append("',isSpeedPackae:");
+                sb.append(true);
+                sb.append(", osType:");
+                sb.append(2);
+                sb.append(",pkgVersion:'");
+                sb.append(version);
+                sb.append("'}");
+                mainWebView.evaluateJavascript(sb.toString(), new ScriptResultCallback(1));
+                AppLogger.log("MainActivity", "webview\u52a0\u8f7d\u7ed3\u675f onPageFinished");
+                CCMainActivity.onPageLoadFinished(mainActivity, true);
+                TrackerHub.instance.track(EventNames.PAGE_FINISH);
+                return;
+            default:
+                super.onPageFinished(webView, url);
+                return;
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        int i = this.mode;
+        BaseActivity baseActivity = this.activity;
+        switch (i) {
+            case 0:
+                super.onPageStarted(webView, url, bitmap);
+                String device = DeviceInfo.getDevice();
+                CCMainActivity mainActivity = (CCMainActivity) baseActivity;
+                String script = ("javascript:window.WgPackage = {name:'" + mainActivity.getPackageName() + "', version:'" + DeviceInfo.getVersion() + "', device:'") + device + "'}";
+                mainActivity.webView.evaluateJavascript(script, new ScriptResultCallback(2));
+                TrackerHub.instance.track(EventNames.PAGE_START);
+                AppLogger.log("MainActivity", "webview\u5f00\u59cb\u52a0\u8f7d onPageStarted");
+                return;
+            default:
+                super.onPageStarted(webView, url, bitmap);
+                return;
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        int i = this.mode;
+        BaseActivity baseActivity = this.activity;
+        switch (i) {
+            case 0:
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                AppLogger.log("launcheTime", "onReceivedError: " + failingUrl);
+                CCMainActivity.onPageLoadFinished((CCMainActivity) baseActivity, false);
+                TrackerHub.instance.track(EventNames.PAGE_ERROR);
+                return;
+            default:
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                return;
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+        int i = this.mode;
+        switch (i) {
+            case 0:
+                TrackerHub.instance.track(EventNames.PAGE_SSL_ERROR);
+                sslErrorHandler.cancel();
+                return;
+            default:
+                super.onReceivedSslError(webView, sslErrorHandler, sslError);
+                return;
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        int i = this.mode;
+        BaseActivity baseActivity = this.activity;
+        switch (i) {
+            case 0:
+                try {
+                    String uri = webResourceRequest.getUrl().toString();
+                    AppLogger.log("MainActivity", "" + uri);
+                    if (uri.startsWith("http://") || uri.startsWith("https://")) {
+                        return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+                    }
+                    // Non-web schemes are handed to an external app
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+                    ((CCMainActivity) baseActivity).startActivity(intent);
+                    ((CCMainActivity) baseActivity).webView.goBack();
+                    return true;
+                } catch (Exception unused) {
+                    return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+                }
+            default:
+                String requestUrl = String.valueOf(webResourceRequest != null ? webResourceRequest.getUrl() : null);
+                if (kotlin.text.v_2.n(requestUrl, "tgAuthResult=", false) && kotlin.text.v_2.G(requestUrl, new String[]{"tgAuthResult="}, 0, 6).size() == 2) {
+                    String authResult = (String) kotlin.text.v_2.G(requestUrl, new String[]{"tgAuthResult="}, 0, 6).get(1);
+                    TgLoginActivity tgLoginActivity = (TgLoginActivity) baseActivity;
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("data", authResult);
+                    Unit unit = Unit.INSTANCE;
+                    tgLoginActivity.setResult(-1, resultIntent);
+                    tgLoginActivity.finish();
+                }
+                return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+        }
+    }
+}

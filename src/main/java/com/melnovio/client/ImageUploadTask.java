@@ -1,0 +1,67 @@
+package com.melnovio.client;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import bridge.ImageResultTask;
+
+public final class ImageUploadTask implements Runnable {
+    public final String callbackId;
+    public final String dataKey;
+    public final JsonObject json;
+    public final ImageBridge owner;
+    public final String pageUrl;
+    public final ArrayList uris;
+
+    public ImageUploadTask(ImageBridge imageBridge, JsonObject jsonObject, ArrayList arrayList, String callbackId, String dataKey, String pageUrl) {
+        this.owner = imageBridge;
+        this.json = jsonObject;
+        this.uris = arrayList;
+        this.callbackId = callbackId;
+        this.dataKey = dataKey;
+        this.pageUrl = pageUrl;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        ArrayList arrayList = this.uris;
+        String callbackId = this.callbackId;
+        String dataKey = this.dataKey;
+        String pageUrl = this.pageUrl;
+        ImageBridge imageBridge = this.owner;
+        imageBridge.getClass();
+        try {
+            JsonObject jsonObject = this.json;
+            if (jsonObject.has("files")) {
+                // Each image file arrives as a base64 data URL and is saved to the gallery
+                for (JsonElement jsonElement : jsonObject.get("files").getAsJsonArray()) {
+                    if (jsonElement.isJsonObject()) {
+                        JsonObject asJsonObject = jsonElement.getAsJsonObject();
+                        String asString = asJsonObject.get("url").getAsString();
+                        String type = asJsonObject.get("type").getAsString();
+                        if (!TextUtils.isEmpty(type) && type.startsWith("image")) {
+                            byte[] decode = Base64.decode(asString.split(",")[1], 0);
+                            Bitmap decodeByteArray = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+                            CCMainActivity mainActivity = imageBridge.activity;
+                            String insert = MediaStore.Images.Media.insertImage(mainActivity.getContentResolver(), decodeByteArray, "IMG" + Calendar.getInstance().getTime(), (String) null);
+                            arrayList.add(Uri.parse(insert));
+                        }
+                    }
+                }
+            }
+            imageBridge.activity.runOnUiThread(new ImageResultTask(imageBridge, callbackId, arrayList, dataKey, pageUrl));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

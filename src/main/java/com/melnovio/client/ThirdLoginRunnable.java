@@ -1,0 +1,64 @@
+package com.melnovio.client;
+
+import android.content.Intent;
+
+import com.linecorp.linesdk.auth.LineAuthenticationConfig;
+import com.linecorp.linesdk.auth.LineAuthenticationParams;
+import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.Executors;
+
+import lineauth.LineScope;
+import linechannel.LineChannelConfig;
+import lineinit.LineInitGuard;
+import logging.AppLogger;
+
+public final class ThirdLoginRunnable implements Runnable {
+    public final int mode;
+    public final CCMainActivity activity;
+    public final String value;
+
+    public ThirdLoginRunnable(CCMainActivity mainActivity, String value, int mode) {
+        this.mode = mode;
+        this.activity = mainActivity;
+        this.value = value;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.mode;
+        CCMainActivity mainActivity = this.activity;
+        String str = this.value;
+        switch (i) {
+            case 0:
+                AppLogger.log("MainActivity", str);
+                String script = "javascript:window.SpeedPackageThirdLoginCallback({type:3,payload:{access_token:'" + str
+                        + "'}})";
+                mainActivity.webView.evaluateJavascript(script, new JsCallback(0, this));
+                return;
+            default:
+                try {
+                    com.google.firebase.messaging.t_2 paramsBuilder = new com.google.firebase.messaging.t_2((Object) null);
+                    paramsBuilder.b = Arrays.asList(new LineScope[]{LineScope.PROFILE, LineScope.OPENID_CONNECT, LineScope.EMAIL});
+                    LineAuthenticationParams lineAuthenticationParams = new LineAuthenticationParams(paramsBuilder);
+                    LineChannelConfig lineChannelConfig = new LineChannelConfig(str);
+                    LineAuthenticationConfig lineAuthenticationConfig = new LineAuthenticationConfig(lineChannelConfig);
+                    // Initialize the LINE SDK once in the background
+                    if (!LineInitGuard.initialized) {
+                        LineInitGuard.initialized = true;
+                        Executors.newSingleThreadExecutor()
+                                .execute(new androidx.activity.b_2(10, mainActivity.getApplicationContext()));
+                    }
+                    int ignored = LineAuthenticationActivity.d;
+                    Intent intent = new Intent(mainActivity, LineAuthenticationActivity.class);
+                    intent.putExtra("authentication_config", lineAuthenticationConfig);
+                    intent.putExtra("authentication_params", lineAuthenticationParams);
+                    mainActivity.startActivityForResult(intent, 10003);
+                } catch (Exception e) {
+                    AppLogger.log("LINE_ERROR", e.getMessage());
+                }
+                return;
+        }
+    }
+}
