@@ -4,7 +4,7 @@ import android.util.Base64
 import androidx.biometric.BiometricPrompt
 import androidx.biometric.t_2
 import auth.AuthEventCallback
-import common.AppLogger
+import logging.AppLogger
 import keystore.BiometricKeys
 import java.security.Signature
 

@@ -5,14 +5,13 @@ import android.security.keystore.KeyProperties
 import android.util.Base64
 import androidx.appcompat.app.AppCompatActivity
 import androidx.biometric.BiometricManager
-import androidx.biometric.a0_2
 import androidx.biometric.u_2
 import biometric.BiometricPromptHelper
 import com.bugsnag.android.w3_2
 import com.google.gson.JsonObject
 import com.melnovio.client.CCAppClient
-import com.zing.zalo.zalosdk.core.log.Log
-import common.AppLogger
+import android.util.Log
+import logging.AppLogger
 import device.BiometricChecker
 import keystore.BiometricKeys
 import java.security.KeyPairGenerator
@@ -71,7 +70,6 @@ internal class BiometricAuthenticator : JsBridgeAction {
                                 val keyPairGenerator = KeyPairGenerator.getInstance(
                                     KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore"
                                 )
-                                a0_2.o()
                                 // The SHA-256 digest and PKCS#1 padding must cover the
                                 // SHA256withRSA signature made in BiometricAuthCallback.
                                 val builder = keygen.KeyGenSpecs.createBuilder(

@@ -6,7 +6,7 @@ import android.content.Context
 import com.google.gson.JsonObject
 import com.melnovio.client.CCAppClient
 import core.LogCallback
-import storage.PrefsStore
+import common.PrefsStore
 
 /**
  * kind selects the action: 0 exits, 1 returns the cached clipboard info, 2 handles passkeys, 3

@@ -1,6 +1,6 @@
 package app.auth
 
-import common.AppLogger
+import logging.AppLogger
 import com.bugsnag.android.w3_2
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser

@@ -1,6 +1,6 @@
 package app.auth
 
-import common.AppLogger
+import logging.AppLogger
 import com.google.gson.JsonObject
 
 class PasskeyTask(

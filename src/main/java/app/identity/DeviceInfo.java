@@ -9,6 +9,8 @@ import android.util.Log;
 import com.adjust.sdk.Adjust;
 import com.melnovio.client.CCAppClient;
 
+import common.PrefsStore;
+
 import logging.AppLogger;
 
 import java.util.UUID;
@@ -18,6 +20,7 @@ public abstract class DeviceInfo {
     public static String adjustId;
     public static String appVersion = "";
     public static String cachedSerial;
+    public static String pushId;
     public static String uniqueId;
 
     /**
@@ -40,7 +43,7 @@ public abstract class DeviceInfo {
         // preference. The assignment inside the condition stores the SDK result even when it is
         // empty.
         if (TextUtils.isEmpty(adjustId) && TextUtils.isEmpty(adjustId = Adjust.getAdid())) {
-            adjustId = PrefsStore.getPrefs().getString("adjustId", "");
+            adjustId = PrefsStore.prefs().getString("adjustId", "");
         }
         String str = adjustId;
         // Callers never get null, only an empty string.
@@ -54,7 +57,7 @@ public abstract class DeviceInfo {
      */
     public static String getUniqueId() {
         if (TextUtils.isEmpty(uniqueId)) {
-            uniqueId = PrefsStore.getPrefs().getString("UniqueId", "");
+            uniqueId = PrefsStore.prefs().getString("UniqueId", "");
             if (TextUtils.isEmpty(uniqueId) || !isValidUuid(uniqueId)) {
                 try {
                     uniqueId = buildDeviceUuid(CCAppClient.context);

@@ -6,7 +6,8 @@ import androidx.recyclerview.widget.q0_2;
 import com.melnovio.client.CCAppClient;
 import com.melnovio.client.AppConfigs;
 
-import tracking.TrackerHub;
+import analytics.AnalyticsTracker;
+import common.EventNames;
 import callback.UrlCheckCallback;
 import http.HttpClientHolder;
 
@@ -29,7 +30,7 @@ public final class UrlChecker {
         if (list.size() == 0) {
             return;
         }
-        TrackerHub.instance.track(EventNames.CHECK_URL);
+        AnalyticsTracker.instance.track(EventNames.CHECK_URL);
         // The whole list size is added first, then one is taken back for each URL that HttpUrl
         // cannot parse. After the loop the counter grew only by the number of requests enqueued.
         this.pendingCount.getAndAdd(list.size());

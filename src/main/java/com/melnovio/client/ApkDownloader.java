@@ -40,7 +40,7 @@ public final class ApkDownloader {
             installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             String canonicalPath;
-            PathStrategy strategy = FileProvider.a(context, context.getPackageName() + ".fileprovider");
+            PathStrategy strategy = PathStrategy.forAuthority(context, context.getPackageName() + ".fileprovider");
             try {
                 canonicalPath = apkFile.getCanonicalPath();
             } catch (IOException e) {

@@ -47,6 +47,16 @@ public abstract class AppConfigs {
         }
     }
 
+    /** The point-log urls of meta-data "pointLogCfg", a JSON array like serverCfg. */
+    public static String[] getPointLogConfig() {
+        try {
+            return com.blankj.utilcode.util.c_2.a().fromJson(getMetaDataString(CCAppClient.instance, "pointLogCfg"), String[].class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new String[0];
+        }
+    }
+
     public static String getSiteCode() {
         if (TextUtils.isEmpty(siteCode)) {
             siteCode = PrefsStore.prefs().getString("siteCode", "");

@@ -44,7 +44,7 @@ import reporting.LogSender;
 import state.BoolHolder;
 
 import storage.LogQueue;
-import storage.PrefsStore;
+import common.PrefsStore;
 
 import util.DataDecoder;
 

@@ -13,11 +13,11 @@ import android.webkit.WebViewClient;
 import com.engagelab.privates.core.api.MTCorePrivatesApi;
 import com.melnovio.client.third_login.TgLoginActivity;
 
-import common.DeviceInfo;
+import app.identity.DeviceInfo;
 import common.EventNames;
 import kotlin.Unit;
 import logging.AppLogger;
-import monitor.TrackerHub;
+import analytics.AnalyticsTracker;
 
 public final class AppWebViewClient extends WebViewClient {
     public final BaseActivity activity;
@@ -35,8 +35,8 @@ public final class AppWebViewClient extends WebViewClient {
         switch (i) {
             case 0:
                 super.onPageFinished(webView, url);
-                String device = DeviceInfo.getDevice();
-                String version = DeviceInfo.getVersion();
+                String device = DeviceInfo.getUniqueId();
+                String version = DeviceInfo.getAppVersion();
                 CCMainActivity mainActivity = (CCMainActivity) baseActivity;
                 mainActivity.webView.evaluateJavascript(("javascript:window.WgPackage = {name:'" + mainActivity.getPackageName() + "', version:'" + version + "', device:'") + device + "'}", new ScriptResultCallback(0));
                 WebView mainWebView = mainActivity.webView;
@@ -55,7 +55,7 @@ public final class AppWebViewClient extends WebViewClient {
                 mainWebView.evaluateJavascript(sb.toString(), new ScriptResultCallback(1));
                 AppLogger.log("MainActivity", "webview\u52a0\u8f7d\u7ed3\u675f onPageFinished");
                 CCMainActivity.onPageLoadFinished(mainActivity, true);
-                TrackerHub.instance.track(EventNames.PAGE_FINISH);
+                AnalyticsTracker.instance.track(EventNames.PAGE_FINISH);
                 return;
             default:
                 super.onPageFinished(webView, url);
@@ -70,11 +70,11 @@ public final class AppWebViewClient extends WebViewClient {
         switch (i) {
             case 0:
                 super.onPageStarted(webView, url, bitmap);
-                String device = DeviceInfo.getDevice();
+                String device = DeviceInfo.getUniqueId();
                 CCMainActivity mainActivity = (CCMainActivity) baseActivity;
-                String script = ("javascript:window.WgPackage = {name:'" + mainActivity.getPackageName() + "', version:'" + DeviceInfo.getVersion() + "', device:'") + device + "'}";
+                String script = ("javascript:window.WgPackage = {name:'" + mainActivity.getPackageName() + "', version:'" + DeviceInfo.getAppVersion() + "', device:'") + device + "'}";
                 mainActivity.webView.evaluateJavascript(script, new ScriptResultCallback(2));
-                TrackerHub.instance.track(EventNames.PAGE_START);
+                AnalyticsTracker.instance.track(EventNames.PAGE_START);
                 AppLogger.log("MainActivity", "webview\u5f00\u59cb\u52a0\u8f7d onPageStarted");
                 return;
             default:
@@ -92,7 +92,7 @@ public final class AppWebViewClient extends WebViewClient {
                 super.onReceivedError(webView, errorCode, description, failingUrl);
                 AppLogger.log("launcheTime", "onReceivedError: " + failingUrl);
                 CCMainActivity.onPageLoadFinished((CCMainActivity) baseActivity, false);
-                TrackerHub.instance.track(EventNames.PAGE_ERROR);
+                AnalyticsTracker.instance.track(EventNames.PAGE_ERROR);
                 return;
             default:
                 super.onReceivedError(webView, errorCode, description, failingUrl);
@@ -105,7 +105,7 @@ public final class AppWebViewClient extends WebViewClient {
         int i = this.mode;
         switch (i) {
             case 0:
-                TrackerHub.instance.track(EventNames.PAGE_SSL_ERROR);
+                AnalyticsTracker.instance.track(EventNames.PAGE_SSL_ERROR);
                 sslErrorHandler.cancel();
                 return;
             default:

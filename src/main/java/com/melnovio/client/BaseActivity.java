@@ -2,10 +2,13 @@ package com.melnovio.client;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public class BaseActivity extends AppCompatActivity {
+import views.KeyDispatchDelegate;
+
+public class BaseActivity extends AppCompatActivity implements KeyDispatchDelegate {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,6 +32,16 @@ public class BaseActivity extends AppCompatActivity {
                 onPermissionResult("Unknown_result", false);
             }
         }
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return AppHelper.dispatchKeyEventCompat(this, getWindow().getDecorView(), this, event);
+    }
+
+    @Override
+    public boolean superDispatchKeyEvent(KeyEvent event) {
+        return super.dispatchKeyEvent(event);
     }
 
     public void onPermissionResult(String permission, boolean result) {

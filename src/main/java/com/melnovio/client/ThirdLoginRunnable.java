@@ -35,7 +35,7 @@ public final class ThirdLoginRunnable implements Runnable {
                 AppLogger.log("MainActivity", str);
                 String script = "javascript:window.SpeedPackageThirdLoginCallback({type:3,payload:{access_token:'" + str
                         + "'}})";
-                mainActivity.webView.evaluateJavascript(script, new JsCallback(0, this));
+                mainActivity.webView.evaluateJavascript(script, new ScriptResultCallback(0));
                 return;
             default:
                 try {

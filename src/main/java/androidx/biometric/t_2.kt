@@ -1,0 +1,3 @@
+package androidx.biometric
+
+typealias t_2 = BiometricPrompt.AuthenticationResult

@@ -1,0 +1,3 @@
+package auth
+
+typealias AuthEventCallback = androidx.biometric.BiometricPrompt.AuthenticationCallback

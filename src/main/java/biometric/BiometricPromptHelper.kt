@@ -1,0 +1,3 @@
+package biometric
+
+typealias BiometricPromptHelper = androidx.biometric.BiometricPrompt

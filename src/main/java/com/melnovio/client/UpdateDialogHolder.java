@@ -1,0 +1,9 @@
+package com.melnovio.client;
+
+public final class UpdateDialogHolder {
+    public final CCMainActivity owner;
+
+    public UpdateDialogHolder(CCMainActivity owner) {
+        this.owner = owner;
+    }
+}

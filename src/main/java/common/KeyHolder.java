@@ -1,0 +1,9 @@
+package common;
+
+public final class KeyHolder {
+    public final String key;
+
+    public KeyHolder(String key) {
+        this.key = key;
+    }
+}

@@ -1,0 +1,7 @@
+package views;
+
+import android.view.KeyEvent;
+
+public interface KeyDispatchDelegate {
+    boolean superDispatchKeyEvent(KeyEvent event);
+}
