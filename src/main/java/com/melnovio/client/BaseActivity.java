@@ -41,7 +41,7 @@ public class BaseActivity extends AppCompatActivity implements KeyDispatchDelega
 
     @Override
     public boolean superDispatchKeyEvent(KeyEvent event) {
-        return super.dispatchKeyEvent(event);
+        return super.superDispatchKeyEvent(event);
     }
 
     public void onPermissionResult(String permission, boolean result) {

@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
+import common.PrefsStore;
+import logging.AppLogger;
+
 public class CCAppClient extends Application implements Application.ActivityLifecycleCallbacks {
     public static CCAppClient instance;
     public static Context context;
@@ -25,6 +28,7 @@ public class CCAppClient extends Application implements Application.ActivityLife
         context = this;
         appContext = getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
+        AppLogger.temporarilyOpen = PrefsStore.prefs().getBoolean("temporarily_open", false);
         activities.clear();
         resumed = null;
         registerActivityLifecycleCallbacks(this);
