@@ -32,7 +32,7 @@ public abstract class FieldMath {
         return Nat.add33To(len, low, z);
     }
 
-    /** Adds 2^32 + low, which takes back the 2^256 lost by a carry out of the top word. */
+    /** Adds 2^32 + low: takes back the 2^256 lost by a carry out of the top word, or subtracts p. */
     public static int addModulus(int len, int low, int[] z) {
         return Nat.add33To(len, low, z);
     }

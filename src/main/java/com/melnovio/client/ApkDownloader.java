@@ -73,6 +73,7 @@ public final class ApkDownloader {
     public final void checkDownloadStatus(Context context) {
         try {
             DownloadManager.Query query = new DownloadManager.Query();
+            query.setFilterById(this.downloadId);
             Cursor cursor = this.downloadManager.query(query);
             if (cursor != null) {
                 try {

@@ -433,13 +433,14 @@ public abstract class AppHelper {
     }
 
     /**
-     * A carry out of the eight-word sum is handled by addModulus on the wrapped result.
+     * A carry out of the eight-word sum, or a sum of p or more, is folded by addModulus on the
+     * wrapped result, as in fieldMulSmall.
      */
     public static void fieldAddReduce(int[] x, int[] y, int[] z)
     {
         int tt = FieldMath.add(x, y, z);
 
-        if (tt != 0)
+        if (tt != 0 || (z[7] == -1 && FieldMath.isGreaterOrEqual(z, reductionConstant)))
         {
             FieldMath.addModulus(8, 977, z);
         }

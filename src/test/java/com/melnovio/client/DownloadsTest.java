@@ -97,21 +97,28 @@ public class DownloadsTest {
         idleFor(0);
         DownloadProgressDialog dialog = (DownloadProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing() && dialog.confirmButton.getText().toString().equals("OK"));
+        int before = dm.getRequestCount();
         dialog.findViewById(R.id.bt_update).performClick();
-        assertEquals(1, dm.getRequestCount());
-        var request = shadowOf(dm.getRequest(0));
+        assertEquals(before + 1, dm.getRequestCount());
+        var request = shadowOf(dm.getRequest(before));
         assertEquals(H + "/a.apk", request.getUri().toString());
         return request;
     }
 
     @Test
     public void downloadedUpdateIsInstalled() {
+        shadowOf(activity.getApplication()).grantPermissions(MEDIA);
+        startDownload(F); // a finished page download is already there: the update follows its own
+        shadowOf(dm.getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         var request = confirmUpdate();
         request.setStatus(DownloadManager.STATUS_RUNNING);
         request.setTotalSize(100);
         request.setBytesSoFar(2);
         idleFor(1);
         assertEquals("5%", activity.apkDownloader.progressView.percentText.getText().toString());
+        request.setBytesSoFar(40);
+        idleFor(1);
+        assertEquals("40%", activity.apkDownloader.progressView.percentText.getText().toString());
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         idleFor(1);
         Intent install = shadowOf(activity).getNextStartedActivity();

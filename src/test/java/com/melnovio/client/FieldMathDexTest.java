@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FieldMathDexTest {
     static final BigInteger P = BigInteger.ONE.shiftLeft(256).subtract(BigInteger.ONE.shiftLeft(32)).subtract(BigInteger.valueOf(977));
-    static final BigInteger[] VALUES = {BigInteger.valueOf(3), P.subtract(BigInteger.ONE), P, P.add(BigInteger.TEN),
+    static final BigInteger[] VALUES = {BigInteger.ONE, BigInteger.valueOf(3), P.subtract(BigInteger.ONE), P, P.add(BigInteger.TEN),
             BigInteger.ONE.shiftLeft(256).subtract(BigInteger.ONE), new BigInteger("1234567890abcdef1234567890abcdef1234567890abcdef1234567890abcdef", 16)};
 
     static int[] words(BigInteger v) {
@@ -47,11 +47,10 @@ public class FieldMathDexTest {
             for (BigInteger b : VALUES) {
                 AppHelper.fieldMultiply(words(a), words(b), z);
                 assertEquals(a.multiply(b).mod(P), big(z));
-                // a carry out of the top word is taken back once (so a + b must stay below 2^256 + p);
-                // the sum may stay in [p, 2^256)
-                if (a.add(b).compareTo(P.add(BigInteger.ONE.shiftLeft(256))) < 0) {
+                // inputs below p: a sum that carries, or lands in [p, 2^256) as (p-1) + 1 and (p-1) + 3, ends below p
+                if (a.compareTo(P) < 0 && b.compareTo(P) < 0) {
                     AppHelper.fieldAddReduce(words(a), words(b), z);
-                    assertEquals(a.add(b).mod(P), big(z).mod(P));
+                    assertEquals(a.add(b).mod(P), big(z));
                 }
             }
         }
