@@ -14,14 +14,15 @@ class BiometricAuthCallback(
 ) : AuthEventCallback() {
 
     /**
-     * Maps prompt errors onto bridge codes: 5 cancelled, 4 lockout, 3 no biometrics enrolled, 2 no
-     * device credential, 0 anything else. The message is always empty.
+     * Maps prompt errors onto bridge codes: 5 cancelled or negative button, 4 lockout, 3 no
+     * biometrics enrolled, 2 no device credential, 0 anything else. The message is always empty.
      */
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
         AppLogger.log("BiometricEvent", "bio onAuthenticationError errorCode" + errorCode)
         when (errorCode) {
             BiometricPrompt.ERROR_USER_CANCELED,
-            BiometricPrompt.ERROR_CANCELED-> {
+            BiometricPrompt.ERROR_CANCELED,
+            BiometricPrompt.ERROR_NEGATIVE_BUTTON -> {
                 callback(5, "")
             }
 
@@ -66,10 +67,10 @@ class BiometricAuthCallback(
             null
         }
         AppLogger.log("BiometricEvent", "signedString${signedString?: ""}")
-        // A failed signature becomes an empty string here, yet it still goes out with code 1.
+        // A failed signature goes out as an empty string with code 0.
         val processedString = (signedString?:"")
             .replace("\r".toRegex(), "")
             .replace("\n".toRegex(), "")
-        callback(1, processedString)
+        callback(if (signedString == null) 0 else 1, processedString)
     }
 }

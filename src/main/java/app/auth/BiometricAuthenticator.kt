@@ -113,8 +113,8 @@ internal class BiometricAuthenticator : JsBridgeAction {
                                 params?.addProperty("status", result)
                                 BridgeResponder.send(1, params, type, uuid)
                             }
-                        // If creating the helper or the prompt info throws, the error is only
-                        // printed and no response is sent for this uuid.
+                        // If creating the helper or the prompt info throws, the error is
+                        // printed and status 0 is sent for this uuid.
                         try {
                             // 创建 BiometricPrompt
                             biometricPrompt = BiometricPromptHelper(
@@ -138,6 +138,8 @@ internal class BiometricAuthenticator : JsBridgeAction {
                             )
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            params?.addProperty("status", 0)
+                            BridgeResponder.send(1, params, type, uuid)
                         }
                     }
 

@@ -11,7 +11,7 @@ class PasskeyRegisterCoroutine(
     private val uuid: String
 ) {
     suspend fun run() {
-        // A missing payload field throws and is only printed, so no response is sent.
+        // A missing payload field throws, is printed and answers status 0.
         try {
             val rpId = payload.get("rpId").asString
             val username = payload.get("username").asString
@@ -42,6 +42,7 @@ class PasskeyRegisterCoroutine(
             BridgeResponder.send(1, jsonObj, type, uuid)
         } catch (e: Exception) {
             e.printStackTrace()
+            BridgeResponder.send(1, JsonObject().apply { addProperty("status", 0) }, type, uuid)
         }
     }
 }

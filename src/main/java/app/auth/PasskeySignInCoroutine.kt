@@ -12,8 +12,7 @@ class PasskeySignInCoroutine(
 ) {
     suspend fun run() {
         try {
-            // rpId and challenge are required; a missing field throws and ends the request without
-            // a response.
+            // rpId and challenge are required; a missing field throws and answers status 0.
             val rpId = payload.get("rpId").asString
             val challenge = payload.get("challenge").asString
             val activity = w3_2.C()
@@ -40,6 +39,7 @@ class PasskeySignInCoroutine(
 
         } catch (e: Exception) {
             e.printStackTrace()
+            BridgeResponder.send(1, JsonObject().apply { addProperty("status", 0) }, type, uuid)
         }
     }
 }

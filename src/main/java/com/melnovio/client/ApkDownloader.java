@@ -37,7 +37,7 @@ public final class ApkDownloader {
         File apkFile = new File(apkUri.getPath());
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             String canonicalPath;
             PathStrategy strategy = PathStrategy.forAuthority(context, context.getPackageName() + ".fileprovider");

@@ -111,17 +111,20 @@ public class BiometricBridgeTest {
     }
 
     @Test
-    public void promptErrorsMapToCodes() {
+    public void promptErrorsMapToCodes() throws Exception {
         List<Integer> codes = new ArrayList<>();
         BiometricAuthCallback callback = new BiometricAuthCallback((code, msg) -> {
             codes.add(code);
             return Unit.INSTANCE;
         }, "abc");
         callback.onAuthenticationFailed();
-        for (int error : new int[]{BiometricPrompt.ERROR_USER_CANCELED, BiometricPrompt.ERROR_CANCELED, BiometricPrompt.ERROR_LOCKOUT,
+        for (int error : new int[]{BiometricPrompt.ERROR_USER_CANCELED, BiometricPrompt.ERROR_CANCELED, BiometricPrompt.ERROR_NEGATIVE_BUTTON, BiometricPrompt.ERROR_LOCKOUT,
                 BiometricPrompt.ERROR_NO_BIOMETRICS, BiometricPrompt.ERROR_NO_DEVICE_CREDENTIAL, BiometricPrompt.ERROR_TIMEOUT}) {
             callback.onAuthenticationError(error, "");
         }
-        assertEquals(List.of(5, 5, 4, 3, 2, 0), codes);
+        var result = BiometricPrompt.AuthenticationResult.class.getDeclaredConstructor(BiometricPrompt.CryptoObject.class, int.class);
+        result.setAccessible(true);
+        callback.onAuthenticationSucceeded(result.newInstance(null, 2)); // no key to sign with
+        assertEquals(List.of(5, 5, 5, 4, 3, 2, 0, 0), codes);
     }
 }

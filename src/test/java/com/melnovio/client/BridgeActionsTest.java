@@ -83,7 +83,7 @@ public class BridgeActionsTest {
     }
 
     @Test
-    public void passkeysAnswerProviderResponseToFilledTemplatesAndMissingFieldAnswersNothing() throws Exception {
+    public void passkeysAnswerProviderResponseToFilledTemplatesAndMissingFieldAnswersStatus0() throws Exception {
         start();
         String user = "\"rpId\":\"example.com\",\"userId\":\"dTE\",\"username\":\"bob\"";
         JsonObject reg = send("PASS_KEY_REG", "k1", "{" + user + ",\"challenge\":\"Y2g\"}");
@@ -93,7 +93,7 @@ public class BridgeActionsTest {
         assertEquals("{\"id\":\"dTE\",\"name\":\"bob\",\"displayName\":\"bob\"}", reg.get("user").toString());
         JsonObject in = send("PASS_KEY_SIGN_IN", "k2", "{\"rpId\":\"example.com\",\"challenge\":\"Y2g\"}");
         assertEquals("example.com Y2g 1", in.get("rpId").getAsString() + " " + in.get("challenge").getAsString() + " " + in.get("status"));
-        assertNull(send("PASS_KEY_REG", "k3", "{" + user + "}"));
+        assertEquals("{\"status\":0}", send("PASS_KEY_REG", "k3", "{" + user + "}").toString());
     }
 
     @Test

@@ -123,6 +123,7 @@ public class DownloadsTest {
         idleFor(1);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", install.getAction() + " " + install.getType());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags());
         assertEquals("content://com.tvjcg.d3377.kgzyp.fileprovider/external_files/Download/update.apk", install.getDataString());
     }
 
