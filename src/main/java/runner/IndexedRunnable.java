@@ -16,7 +16,7 @@ public final class IndexedRunnable implements Runnable {
         switch (kind) {
             case 18: {
                 BiometricAuthenticator authenticator = (BiometricAuthenticator) target;
-                authenticator.getBiometricPrompt().authenticate(authenticator.getPromptInfo().info);
+                authenticator.getBiometricPrompt().authenticate(authenticator.getPromptInfo());
                 return;
             }
             default:

@@ -2,8 +2,6 @@ package app.auth
 
 import android.util.Base64
 import androidx.biometric.BiometricPrompt
-import androidx.biometric.t_2
-import auth.AuthEventCallback
 import logging.AppLogger
 import keystore.BiometricKeys
 import java.security.Signature
@@ -11,7 +9,7 @@ import java.security.Signature
 class BiometricAuthCallback(
     private val callback: (code: Int, msg: String) -> Unit,
     private val challenge: String
-) : AuthEventCallback() {
+) : BiometricPrompt.AuthenticationCallback() {
 
     /**
      * Maps prompt errors onto bridge codes: 5 cancelled or negative button, 4 lockout, 3 no
@@ -51,7 +49,7 @@ class BiometricAuthCallback(
         AppLogger.log("BiometricEvent", "bio onAuthenticationFailed")
     }
 
-    override fun onAuthenticationSucceeded(result: t_2) {
+    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
         AppLogger.log("BiometricEvent", "bio success rsp")
         // 成功后回调数据签名返回
         val signedString = try {

@@ -5,8 +5,7 @@ import android.security.keystore.KeyProperties
 import android.util.Base64
 import androidx.appcompat.app.AppCompatActivity
 import androidx.biometric.BiometricManager
-import androidx.biometric.u_2
-import biometric.BiometricPromptHelper
+import androidx.biometric.BiometricPrompt
 import com.bugsnag.android.w3_2
 import com.google.gson.JsonObject
 import com.melnovio.client.CCAppClient
@@ -19,8 +18,8 @@ import java.security.KeyStore
 import java.security.PublicKey
 
 internal class BiometricAuthenticator : JsBridgeAction {
-    var biometricPrompt: BiometricPromptHelper? = null
-    var promptInfo: u_2? = null
+    var biometricPrompt: BiometricPrompt? = null
+    var promptInfo: BiometricPrompt.PromptInfo? = null
     /**
      * Status is 0 below API 23 or when biometrics are unsupported, and 3 when none are set up.
      * BIO_UN_REG always answers 1, even if the deletion failed.
@@ -117,17 +116,17 @@ internal class BiometricAuthenticator : JsBridgeAction {
                         // printed and status 0 is sent for this uuid.
                         try {
                             // 创建 BiometricPrompt
-                            biometricPrompt = BiometricPromptHelper(
+                            biometricPrompt = BiometricPrompt(
                                 (w3_2.C() as AppCompatActivity),
                                 BiometricAuthCallback(callback, challenge)
                             )
-                            val info = u_2()
-                            info.a = title
-                            info.d = cancel
+                            val info = BiometricPrompt.PromptInfo.Builder()
+                            info.setTitle(title)
+                            info.setNegativeButtonText(cancel)
                             // Only weak biometrics are allowed; device credentials are not
                             // requested.
-                            info.g = BiometricManager.Authenticators.BIOMETRIC_WEAK
-                            promptInfo = info.a()
+                            info.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK)
+                            promptInfo = info.build()
                             // The prompt is shown through a runnable posted to the main thread.
                             // Both fields must be assigned before this post.
                             CCAppClient.mainHandler.post(

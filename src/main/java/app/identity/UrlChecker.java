@@ -1,6 +1,5 @@
 package app.identity;
 
-import androidx.appcompat.widget.f0_2;
 import androidx.recyclerview.widget.q0_2;
 
 import com.melnovio.client.CCAppClient;
@@ -41,7 +40,7 @@ public final class UrlChecker {
                 AppLogger.log("UrlDetect",
                         "\u57df\u540d\u68c0\u6d4b\u7ed3\u679c:ip\u7c7b\u578b\u8df3\u8fc7\u68c0\u6d4b|\u975e\u6cd5url" + str);
             } else {
-                String str2 = f0_2.n(str, "/bewcdn.txt");
+                String str2 = str + "/bewcdn.txt";
                 UrlCheckCallback callback = new UrlCheckCallback(this, str2, str, 5);
                 // replace removes every "s" in the site code, not just a leading one.
                 String replace = AppConfigs.getMetaDataString(CCAppClient.context, "siteCode").replace("s", "");

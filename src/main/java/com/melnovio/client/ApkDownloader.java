@@ -9,7 +9,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.appcompat.widget.f0_2;
 import androidx.core.content.FileProvider;
 
 import fileprovider.PathStrategy;
@@ -26,7 +25,7 @@ public final class ApkDownloader {
     public int progress = 5;
     public boolean finished = false;
     public boolean downloading = true;
-    public androidx.appcompat.app.v_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public String fallbackUrl; // 降级跳转地址
 
     public static void installApk(Context context, String apkUriStr) {
@@ -60,7 +59,7 @@ public final class ApkDownloader {
                 String substring = rootPath2.endsWith("/") ? canonicalPath.substring(rootPath2.length()) : canonicalPath.substring(rootPath2.length() + 1);
                 apkUri = new Uri.Builder().scheme("content").authority(strategy.authority).encodedPath(Uri.encode(match.getKey()) + '/' + Uri.encode(substring, "/")).build();
             } else {
-                throw new IllegalArgumentException(f0_2.B("Failed to find configured root that contains ", canonicalPath));
+                throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
             }
             installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else {

@@ -11,11 +11,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.view.menu.q_2;
-
 import analytics.AnalyticsTracker;
 
 import com.bugsnag.android.w3_2;
+import kotlin.io.CloseableKt;
+import kotlinx.coroutines.internal.Symbol;
 import com.tvjcg.d3377.kgzyp.R;
 
 import common.FieldMath;
@@ -76,11 +76,11 @@ public abstract class AppHelper {
     public static boolean menuMethodLookedUp;
     public static boolean keyListenerLookedUp;
 
-    public static final q_2 completingAlready = new q_2(17, "COMPLETING_ALREADY");
-    public static final q_2 completingWaitingChildren = new q_2(17, "COMPLETING_WAITING_CHILDREN");
-    public static final q_2 completingRetry = new q_2(17, "COMPLETING_RETRY");
-    public static final q_2 tooLateToCancel = new q_2(17, "TOO_LATE_TO_CANCEL");
-    public static final q_2 sealed = new q_2(17, "SEALED");
+    public static final Symbol completingAlready = new Symbol("COMPLETING_ALREADY");
+    public static final Symbol completingWaitingChildren = new Symbol("COMPLETING_WAITING_CHILDREN");
+    public static final Symbol completingRetry = new Symbol("COMPLETING_RETRY");
+    public static final Symbol tooLateToCancel = new Symbol("TOO_LATE_TO_CANCEL");
+    public static final Symbol sealed = new Symbol("SEALED");
     public static final BoolHolder falseHolder = new BoolHolder(false);
     public static final BoolHolder trueHolder = new BoolHolder(true);
 
@@ -472,10 +472,10 @@ public abstract class AppHelper {
             try {
                 throw t;
             } finally {
-                w3_2.o(in, t);
+                CloseableKt.closeFinally(in, t);
             }
         }
-        w3_2.o(in, null);
+        CloseableKt.closeFinally(in, null);
         return header;
     }
 
@@ -525,10 +525,10 @@ public abstract class AppHelper {
             try {
                 throw t;
             } finally {
-                w3_2.o(zipFile, t);
+                CloseableKt.closeFinally(zipFile, t);
             }
         }
-        w3_2.o(zipFile, null);
+        CloseableKt.closeFinally(zipFile, null);
 
         return xorHash;
     }

@@ -15,7 +15,7 @@ import com.melnovio.client.third_login.TgLoginActivity;
 
 import app.identity.DeviceInfo;
 import common.EventNames;
-import kotlin.Unit;
+import kotlin.text.StringsKt;
 import logging.AppLogger;
 import analytics.AnalyticsTracker;
 
@@ -136,12 +136,11 @@ public final class AppWebViewClient extends WebViewClient {
                 }
             default:
                 String requestUrl = String.valueOf(webResourceRequest != null ? webResourceRequest.getUrl() : null);
-                if (kotlin.text.v_2.n(requestUrl, "tgAuthResult=", false) && kotlin.text.v_2.G(requestUrl, new String[]{"tgAuthResult="}, 0, 6).size() == 2) {
-                    String authResult = (String) kotlin.text.v_2.G(requestUrl, new String[]{"tgAuthResult="}, 0, 6).get(1);
+                if (StringsKt.contains(requestUrl, "tgAuthResult=", false) && StringsKt.split(requestUrl, new String[]{"tgAuthResult="}, false, 0).size() == 2) {
+                    String authResult = StringsKt.split(requestUrl, new String[]{"tgAuthResult="}, false, 0).get(1);
                     TgLoginActivity tgLoginActivity = (TgLoginActivity) baseActivity;
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("data", authResult);
-                    Unit unit = Unit.INSTANCE;
                     tgLoginActivity.setResult(-1, resultIntent);
                     tgLoginActivity.finish();
                 }

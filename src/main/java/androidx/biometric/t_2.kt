@@ -1,3 +1,0 @@
-package androidx.biometric
-
-typealias t_2 = BiometricPrompt.AuthenticationResult

@@ -1,3 +1,0 @@
-package auth
-
-typealias AuthEventCallback = androidx.biometric.BiometricPrompt.AuthenticationCallback

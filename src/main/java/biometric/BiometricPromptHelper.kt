@@ -1,3 +1,0 @@
-package biometric
-
-typealias BiometricPromptHelper = androidx.biometric.BiometricPrompt
