@@ -1,6 +1,6 @@
 package callback;
 
-import com.bugsnag.android.w3_2;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.melnovio.client.CCAppClient;
 import com.melnovio.client.CCMainActivity;
 
@@ -46,10 +46,10 @@ public final class UrlCheckCallback {
             }
         }
         int left = checker.pendingCount.decrementAndGet();
-        if (!(w3_2.C() instanceof CCMainActivity)) {
+        if (!(ActivityUtils.getTopActivity() instanceof CCMainActivity)) {
             return;
         }
-        CCMainActivity activity = (CCMainActivity) w3_2.C();
+        CCMainActivity activity = (CCMainActivity) ActivityUtils.getTopActivity();
         if (load) {
             CCAppClient.mainHandler.post(() -> activity.webView.loadUrl(domain));
         } else if (left == 0 && checker.running) {

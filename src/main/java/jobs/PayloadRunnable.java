@@ -1,6 +1,6 @@
 package jobs;
 
-import com.bugsnag.android.w3_2;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.google.gson.JsonObject;
 import com.melnovio.client.ApkDownloader;
 import com.melnovio.client.CCMainActivity;
@@ -24,10 +24,10 @@ public final class PayloadRunnable implements Runnable {
         switch (kind) {
             case 26: {
                 // APP_UPDATE: the update dialog for the params' apk url; its button starts the download
-                if (!(w3_2.C() instanceof CCMainActivity) || params == null || !params.has("url")) {
+                if (!(ActivityUtils.getTopActivity() instanceof CCMainActivity) || params == null || !params.has("url")) {
                     return;
                 }
-                CCMainActivity activity = (CCMainActivity) w3_2.C();
+                CCMainActivity activity = (CCMainActivity) ActivityUtils.getTopActivity();
                 ApkDownloader downloader = new ApkDownloader();
                 downloader.fallbackUrl = params.has("fallbackUrl") ? params.get("fallbackUrl").getAsString() : null;
                 downloader.progressView = new DownloadProgressDialog(activity);

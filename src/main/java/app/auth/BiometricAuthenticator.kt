@@ -6,7 +6,7 @@ import android.util.Base64
 import androidx.appcompat.app.AppCompatActivity
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
-import com.bugsnag.android.w3_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.google.gson.JsonObject
 import com.melnovio.client.CCAppClient
 import android.util.Log
@@ -117,7 +117,7 @@ internal class BiometricAuthenticator : JsBridgeAction {
                         try {
                             // 创建 BiometricPrompt
                             biometricPrompt = BiometricPrompt(
-                                (w3_2.C() as AppCompatActivity),
+                                (ActivityUtils.getTopActivity() as AppCompatActivity),
                                 BiometricAuthCallback(callback, challenge)
                             )
                             val info = BiometricPrompt.PromptInfo.Builder()

@@ -1,6 +1,6 @@
 package app.auth
 
-import com.blankj.utilcode.util.m_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.google.gson.JsonObject
 import com.melnovio.client.CCAppClient
 import com.melnovio.client.CCMainActivity
@@ -15,7 +15,7 @@ object BridgeResponder {
         answer.addProperty("uuid", uuid)
         answer.add("data", params)
         CCAppClient.mainHandler.post {
-            val main = m_2.i.c().filterIsInstance<CCMainActivity>().lastOrNull() ?: return@post
+            val main = ActivityUtils.getActivityList().filterIsInstance<CCMainActivity>().firstOrNull() ?: return@post
             main.webView.evaluateJavascript("javascript:window.SpeedPackageBridgeCallback($answer)", null)
         }
     }

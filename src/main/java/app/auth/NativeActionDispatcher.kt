@@ -3,6 +3,7 @@ package app.auth
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
+import com.blankj.utilcode.util.ActivityUtils
 import com.google.gson.JsonObject
 import com.melnovio.client.CCAppClient
 import core.LogCallback
@@ -17,7 +18,7 @@ internal class NativeActionDispatcher(private val kind: Int) : JsBridgeAction {
         when (kind) {
             0 -> {   // 关闭所有 Activity 后退出进程
                 // Each activity is finished with its transition disabled before the process ends.
-                val iterator: MutableIterator<*> = com.blankj.utilcode.util.m_2.i.c().iterator()
+                val iterator: MutableIterator<*> = ActivityUtils.getActivityList().iterator()
                 while (iterator.hasNext()) {
                     val activity = iterator.next() as Activity
                     activity.finish()

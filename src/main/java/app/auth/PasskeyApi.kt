@@ -8,7 +8,7 @@ import androidx.credentials.GetPublicKeyCredentialOption
 import androidx.credentials.PublicKeyCredential
 import androidx.credentials.exceptions.CreateCredentialCancellationException
 import androidx.credentials.exceptions.GetCredentialCancellationException
-import com.bugsnag.android.w3_2
+import com.blankj.utilcode.util.ActivityUtils
 import logging.AppLogger
 
 /** Passkeys through androidx.credentials with the current activity; codes 1 ok, 5 cancelled, 0 other. */
@@ -16,7 +16,7 @@ object PasskeyApi {
     class Result(val json: String)
 
     suspend fun register(requestJson: String): Pair<Int, Result?> {
-        val activity = w3_2.C() ?: return Pair(0, null)
+        val activity = ActivityUtils.getTopActivity() ?: return Pair(0, null)
         return try {
             val response = CredentialManager.create(activity)
                 .createCredential(activity, CreatePublicKeyCredentialRequest(requestJson))
@@ -30,7 +30,7 @@ object PasskeyApi {
     }
 
     suspend fun signIn(requestJson: String): Pair<Int, String?> {
-        val activity = w3_2.C() ?: return Pair(0, null)
+        val activity = ActivityUtils.getTopActivity() ?: return Pair(0, null)
         return try {
             val response = CredentialManager.create(activity).getCredential(
                 activity, GetCredentialRequest(listOf(GetPublicKeyCredentialOption(requestJson)))

@@ -1,7 +1,8 @@
 package app.auth
 
 import logging.AppLogger
-import com.bugsnag.android.w3_2
+import com.blankj.utilcode.util.ActivityUtils
+import common.AppUtils
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
@@ -17,9 +18,9 @@ class PasskeyRegisterCoroutine(
             val username = payload.get("username").asString
             val userId = payload.get("userId").asString
             val challenge = payload.get("challenge").asString
-            val activity = w3_2.C()
+            val activity = ActivityUtils.getTopActivity()
             var message =
-                w3_2.M(
+                AppUtils.readAssetJson(
                     activity,
                     "RegFromServer"
                 )

@@ -1,7 +1,8 @@
 package app.auth
 
 import logging.AppLogger
-import com.bugsnag.android.w3_2
+import com.blankj.utilcode.util.ActivityUtils
+import common.AppUtils
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
@@ -15,9 +16,9 @@ class PasskeySignInCoroutine(
             // rpId and challenge are required; a missing field throws and answers status 0.
             val rpId = payload.get("rpId").asString
             val challenge = payload.get("challenge").asString
-            val activity = w3_2.C()
+            val activity = ActivityUtils.getTopActivity()
             var message =
-                w3_2.M(
+                AppUtils.readAssetJson(
                     activity,
                     "AuthFromServer"
                 )

@@ -3,6 +3,8 @@ package com.melnovio.client;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.GsonUtils;
+
 import java.util.ArrayList;
 
 import common.PrefsStore;
@@ -40,7 +42,7 @@ public abstract class AppConfigs {
 
     public static String[] getServerConfig() {
         try {
-            return com.blankj.utilcode.util.c_2.a().fromJson(getMetaDataString(CCAppClient.instance, "serverCfg"), String[].class);
+            return GsonUtils.getGson().fromJson(getMetaDataString(CCAppClient.instance, "serverCfg"), String[].class);
         } catch (Exception e) {
             e.printStackTrace();
             return new String[0];
@@ -50,7 +52,7 @@ public abstract class AppConfigs {
     /** The point-log urls of meta-data "pointLogCfg", a JSON array like serverCfg. */
     public static String[] getPointLogConfig() {
         try {
-            return com.blankj.utilcode.util.c_2.a().fromJson(getMetaDataString(CCAppClient.instance, "pointLogCfg"), String[].class);
+            return GsonUtils.getGson().fromJson(getMetaDataString(CCAppClient.instance, "pointLogCfg"), String[].class);
         } catch (Exception e) {
             e.printStackTrace();
             return new String[0];

@@ -13,11 +13,11 @@ import android.view.Window;
 
 import analytics.AnalyticsTracker;
 
-import com.bugsnag.android.w3_2;
 import kotlin.io.CloseableKt;
 import kotlinx.coroutines.internal.Symbol;
 import com.tvjcg.d3377.kgzyp.R;
 
+import common.AppUtils;
 import common.FieldMath;
 
 import views.KeyDispatchDelegate;
@@ -391,7 +391,7 @@ public abstract class AppHelper {
      * and the flag update share the class lock.
      */
     public static void sendPointLog(String logUrl) {
-        if (!w3_2.n(logUrl)) {
+        if (!AppUtils.isHttpUrl(logUrl)) {
             return;
         }
         PointerV2Callback pointerV2Callback = new PointerV2Callback(logUrl);

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.credentials.*;
 import android.os.*;
 
-import com.blankj.utilcode.util.m_2;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tvjcg.d3377.kgzyp.R;
@@ -111,9 +111,9 @@ public class BridgeActionsTest {
         start();
         ActivityController<CCWebActivity> web = Robolectric.buildActivity(CCWebActivity.class,
                 new Intent().putExtra("url", "http://127.0.0.1:1/")).setup();
-        assertEquals(List.of(a, web.get()), m_2.i.c());
+        assertEquals(List.of(web.get(), a), ActivityUtils.getActivityList());
         web.pause().stop().destroy();
-        assertEquals(List.of(a), m_2.i.c());
+        assertEquals(List.of(a), ActivityUtils.getActivityList());
     }
 
     @Test
