@@ -18,7 +18,7 @@ internal class GeeGuardHandler : JsBridgeAction {
             ggReg = true
         }
         val runnable =
-            com.appsflyer.internal.b_2(geeAppId, type, uuid, 11)
+            GeeGuardTokenRunnable(geeAppId, type, uuid, 11)
         executor.execute(runnable)
     }
 }

@@ -1,13 +1,12 @@
 package app.identity;
 
-import androidx.recyclerview.widget.q0_2;
-
 import com.melnovio.client.CCAppClient;
 import com.melnovio.client.AppConfigs;
 
 import analytics.AnalyticsTracker;
 import common.EventNames;
 import callback.UrlCheckCallback;
+import callback.UrlCheckHttpCallback;
 import http.HttpClientHolder;
 
 import logging.AppLogger;
@@ -46,7 +45,7 @@ public final class UrlChecker {
                 String replace = AppConfigs.getMetaDataString(CCAppClient.context, "siteCode").replace("s", "");
                 // enqueue is asynchronous, so this method returns before any response arrives.
                 HttpClientHolder.get()
-                        .newCall(new Request.Builder().header("User-Agent", "speed/" + DeviceInfo.getAppVersion()).header("bind_site_code", replace).url(str2).build()).enqueue(new q0_2(callback, 1));
+                        .newCall(new Request.Builder().header("User-Agent", "speed/" + DeviceInfo.getAppVersion()).header("bind_site_code", replace).url(str2).build()).enqueue(new UrlCheckHttpCallback(callback, 1));
             }
         }
     }

@@ -10,7 +10,20 @@ import java.util.List;
 public final class LineAuthenticationParams implements Serializable {
     public final ArrayList scopes;
 
-    public LineAuthenticationParams(com.google.firebase.messaging.t_2 builder) {
-        this.scopes = new ArrayList((List) builder.b);
+    private LineAuthenticationParams(Builder builder) {
+        this.scopes = new ArrayList(builder.scopes);
+    }
+
+    public static final class Builder {
+        private List scopes;
+
+        public Builder scopes(List scopes) {
+            this.scopes = scopes;
+            return this;
+        }
+
+        public LineAuthenticationParams build() {
+            return new LineAuthenticationParams(this);
+        }
     }
 }

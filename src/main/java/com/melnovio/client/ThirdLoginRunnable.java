@@ -12,6 +12,7 @@ import java.util.concurrent.Executors;
 import lineauth.LineScope;
 import linechannel.LineChannelConfig;
 import lineinit.LineInitGuard;
+import lineinit.LineInitRunnable;
 import logging.AppLogger;
 
 public final class ThirdLoginRunnable implements Runnable {
@@ -39,18 +40,17 @@ public final class ThirdLoginRunnable implements Runnable {
                 return;
             default:
                 try {
-                    com.google.firebase.messaging.t_2 paramsBuilder = new com.google.firebase.messaging.t_2((Object) null);
-                    paramsBuilder.b = Arrays.asList(new LineScope[]{LineScope.PROFILE, LineScope.OPENID_CONNECT, LineScope.EMAIL});
-                    LineAuthenticationParams lineAuthenticationParams = new LineAuthenticationParams(paramsBuilder);
+                    LineAuthenticationParams.Builder paramsBuilder = new LineAuthenticationParams.Builder();
+                    paramsBuilder.scopes(Arrays.asList(LineScope.PROFILE, LineScope.OPENID_CONNECT, LineScope.EMAIL));
+                    LineAuthenticationParams lineAuthenticationParams = paramsBuilder.build();
                     LineChannelConfig lineChannelConfig = new LineChannelConfig(str);
                     LineAuthenticationConfig lineAuthenticationConfig = new LineAuthenticationConfig(lineChannelConfig);
                     // Initialize the LINE SDK once in the background
                     if (!LineInitGuard.initialized) {
                         LineInitGuard.initialized = true;
                         Executors.newSingleThreadExecutor()
-                                .execute(new androidx.activity.b_2(10, mainActivity.getApplicationContext()));
+                                .execute(new LineInitRunnable(10, mainActivity.getApplicationContext()));
                     }
-                    int ignored = LineAuthenticationActivity.d;
                     Intent intent = new Intent(mainActivity, LineAuthenticationActivity.class);
                     intent.putExtra("authentication_config", lineAuthenticationConfig);
                     intent.putExtra("authentication_params", lineAuthenticationParams);

@@ -15,7 +15,6 @@ import java.util.UUID;
  * "access_token"; otherwise RESULT_CANCELED.
  */
 public class LineAuthenticationActivity extends Activity {
-    public static int d;
     private static volatile boolean sdkReady;
 
     public static void init(Context context) {

@@ -1,17 +1,15 @@
-package com.appsflyer.internal;
+package app.auth;
 
 import com.geetest.core.GeeGuard;
 import com.google.gson.JsonObject;
 
-import app.auth.BridgeResponder;
-
-public final class b_2 implements Runnable {
+public final class GeeGuardTokenRunnable implements Runnable {
     public final String appId;
     public final String type;
     public final String uuid;
     public final int kind;
 
-    public b_2(String appId, String type, String uuid, int kind) {
+    public GeeGuardTokenRunnable(String appId, String type, String uuid, int kind) {
         this.appId = appId;
         this.type = type;
         this.uuid = uuid;

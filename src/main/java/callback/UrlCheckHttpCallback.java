@@ -1,8 +1,7 @@
-package androidx.recyclerview.widget;
+package callback;
 
 import java.io.IOException;
 
-import callback.UrlCheckCallback;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -10,11 +9,11 @@ import okhttp3.Response;
 /**
  * okhttp callback that hands each answer of a domain check to its UrlCheckCallback.
  */
-public final class q0_2 implements Callback {
+public final class UrlCheckHttpCallback implements Callback {
     public final Object target;
     public final int kind;
 
-    public q0_2(Object target, int kind) {
+    public UrlCheckHttpCallback(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

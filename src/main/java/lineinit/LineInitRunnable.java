@@ -1,14 +1,14 @@
-package androidx.activity;
+package lineinit;
 
 import android.content.Context;
 
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 
-public final class b_2 implements Runnable {
+public final class LineInitRunnable implements Runnable {
     public final int kind;
     public final Context context;
 
-    public b_2(int kind, Context context) {
+    public LineInitRunnable(int kind, Context context) {
         this.kind = kind;
         this.context = context;
     }
