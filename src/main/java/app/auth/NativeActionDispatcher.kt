@@ -1,12 +1,11 @@
 package app.auth
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.Utils
 import com.google.gson.JsonObject
 import com.melnovio.client.CCAppClient
-import core.LogCallback
 import common.PrefsStore
 
 /**
@@ -18,9 +17,9 @@ internal class NativeActionDispatcher(private val kind: Int) : JsBridgeAction {
         when (kind) {
             0 -> {   // 关闭所有 Activity 后退出进程
                 // Each activity is finished with its transition disabled before the process ends.
-                val iterator: MutableIterator<*> = ActivityUtils.getActivityList().iterator()
+                val iterator = ActivityUtils.getActivityList().iterator()
                 while (iterator.hasNext()) {
-                    val activity = iterator.next() as Activity
+                    val activity = iterator.next()
                     activity.finish()
                     activity.overridePendingTransition(0, 0)
                 }
@@ -45,7 +44,7 @@ internal class NativeActionDispatcher(private val kind: Int) : JsBridgeAction {
 
             3 -> {// 读取剪贴板
                 val json = JsonObject()
-                val clipboard = LogCallback.appContext()
+                val clipboard = Utils.getApp()
                     .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = clipboard.primaryClip
                 var text: CharSequence = ""
@@ -53,7 +52,7 @@ internal class NativeActionDispatcher(private val kind: Int) : JsBridgeAction {
                 // value.
                 if (clip != null && clip.itemCount > 0) {
                     val item = clip.getItemAt(0)
-                    val coerced = item.coerceToText(LogCallback.appContext())
+                    val coerced = item.coerceToText(Utils.getApp())
                     if (coerced != null) {
                         text = coerced
                     }

@@ -33,7 +33,6 @@ public final class UrlChecker {
         // cannot parse. After the loop the counter grew only by the number of requests enqueued.
         this.pendingCount.getAndAdd(list.size());
         for (String str : (List<String>) list) {
-            int defaultCode = CodeTable.DEFAULT_CODE;
             if (HttpUrl.parse(str) == null) {
                 this.pendingCount.decrementAndGet();
                 AppLogger.log("UrlDetect",

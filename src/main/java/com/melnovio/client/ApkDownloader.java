@@ -9,14 +9,12 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.content.FileProvider;
 
 import fileprovider.PathStrategy;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
-import java.util.Set;
 
 public final class ApkDownloader {
     public DownloadManager downloadManager;
@@ -47,7 +45,7 @@ public final class ApkDownloader {
             }
             // Pick the longest configured root that contains the file
             Map.Entry<String, File> match = null;
-            for (Map.Entry<String, File> next : (Set<Map.Entry<String, File>>) strategy.roots.entrySet()) {
+            for (Map.Entry<String, File> next : strategy.roots.entrySet()) {
                 String rootPath = next.getValue().getPath();
                 if (canonicalPath.startsWith(rootPath) && (match == null || rootPath.length() > match.getValue().getPath().length())) {
                     match = next;
@@ -77,8 +75,6 @@ public final class ApkDownloader {
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
-                        int downloadIdColumn = cursor.getColumnIndex(DownloadManager.COLUMN_ID);
-                        cursor.getInt(downloadIdColumn);
                         String downloadPath = null;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             int uriColumn = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
@@ -98,7 +94,6 @@ public final class ApkDownloader {
                                 int downloadedBytes = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                                 long downloaded = cursor.getLong(downloadedBytes);
                                 int progress = (int)(downloaded * 100 / totalSize);
-                                this.progress = progress;
                                 this.progress = Math.max(progress, 5);
                                 updateProgressView();
                             }

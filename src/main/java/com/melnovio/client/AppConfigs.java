@@ -1,6 +1,7 @@
 package com.melnovio.client;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.GsonUtils;
@@ -23,7 +24,7 @@ public abstract class AppConfigs {
 
     public static String getMetaDataString(Context context, String str) {
         try {
-            return context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString(str);
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(str);
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.log("MainActivity", str);
@@ -33,7 +34,7 @@ public abstract class AppConfigs {
 
     public static int getMetaDataInt(Context context, String str) {
         try {
-            return context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getInt(str);
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt(str);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

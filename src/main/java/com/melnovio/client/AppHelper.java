@@ -11,6 +11,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 
+import androidx.core.view.KeyEventDispatcher;
+import androidx.core.view.ViewCompat;
+
 import analytics.AnalyticsTracker;
 
 import kotlin.io.CloseableKt;
@@ -20,10 +23,8 @@ import com.tvjcg.d3377.kgzyp.R;
 import common.AppUtils;
 import common.FieldMath;
 
-import views.KeyDispatchDelegate;
 import views.KeyEventHelper;
 import views.UnhandledKeyTag;
-import views.ViewCompatHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,8 +33,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.WeakHashMap;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -45,8 +45,6 @@ import state.BoolHolder;
 
 import storage.LogQueue;
 import common.PrefsStore;
-
-import util.DataDecoder;
 
 /**
  * Static helpers for point-log reporting, key dispatch on pre-28 Android, 256-bit field arithmetic
@@ -117,8 +115,8 @@ public abstract class AppHelper {
      */
     public static void flushPendingLog() {
         try {
-            if (((ArrayList<?>) LogQueue.getInstance().queue).size() > 0) {
-                Object pendingLog = ((ArrayList<?>) LogQueue.getInstance().queue).remove(0);
+            if (LogQueue.getInstance().queue.size() > 0) {
+                Object pendingLog = LogQueue.getInstance().queue.remove(0);
                 if (pendingLog != null) {
                     sendPointLog(pendingLog.toString());
                 }
@@ -133,13 +131,10 @@ public abstract class AppHelper {
      * has no click listeners.
      */
     public static boolean dispatchUnhandledKey(View rootView, KeyEvent event) {
-        // Static reads that initialize the helper classes
-        WeakHashMap<?, ?> viewMap = KeyEventHelper.viewMap;
         // From API 28 the platform dispatches unhandled key events itself.
         if (Build.VERSION.SDK_INT >= 28) {
             return false;
         }
-        ArrayList<?> trackedViews = UnhandledKeyTag.trackedViews;
         UnhandledKeyTag tag = (UnhandledKeyTag) rootView.getTag(R.id.tag_unhandled_key_event_manager);
         if (tag == null) {
             tag = new UnhandledKeyTag();
@@ -183,7 +178,7 @@ public abstract class AppHelper {
         }
         if (targetView != null) {
             View target = targetView.get();
-            if (target != null && ViewCompatHelper.hasOnClickListeners(target)) {
+            if (target != null && ViewCompat.hasOnClickListeners(target)) {
                 UnhandledKeyTag.dispatchUnhandled(target);
             }
             return true;
@@ -195,7 +190,7 @@ public abstract class AppHelper {
      * Follows the window callback's own dispatch order on pre-28 devices, then tries the
      * unhandled-key path before KeyEvent.dispatch.
      */
-    public static boolean dispatchKeyEventCompat(KeyDispatchDelegate keyDispatchDelegate, View decorView, Window.Callback fallbackCallback, KeyEvent event) {
+    public static boolean dispatchKeyEventCompat(KeyEventDispatcher.Component keyDispatchDelegate, View decorView, Window.Callback fallbackCallback, KeyEvent event) {
         if (keyDispatchDelegate == null) {
             return false;
         }
@@ -466,7 +461,7 @@ public abstract class AppHelper {
                     || (buf[7] & 0xFF) != 0) {
                 header = null;
             } else {
-                header = DataDecoder.decode(buf, headerOffset, headerLen);
+                header = Arrays.copyOfRange(buf, headerOffset, headerLen);
             }
         } catch (Throwable t) {
             try {

@@ -1,5 +1,6 @@
 package com.melnovio.client;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -141,7 +142,7 @@ public final class AppWebViewClient extends WebViewClient {
                     TgLoginActivity tgLoginActivity = (TgLoginActivity) baseActivity;
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("data", authResult);
-                    tgLoginActivity.setResult(-1, resultIntent);
+                    tgLoginActivity.setResult(Activity.RESULT_OK, resultIntent);
                     tgLoginActivity.finish();
                 }
                 return super.shouldOverrideUrlLoading(webView, webResourceRequest);

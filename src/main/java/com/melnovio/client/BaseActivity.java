@@ -6,9 +6,7 @@ import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import views.KeyDispatchDelegate;
-
-public class BaseActivity extends AppCompatActivity implements KeyDispatchDelegate {
+public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -24,7 +24,6 @@ public final class BlobJsBridge {
         }
         BlobConverter converter = BlobConverter.instance;
         Context context = this.context;
-        converter.getClass();
         new Thread(new Base64Task(converter, str, context, 5)).start();
     }
 }

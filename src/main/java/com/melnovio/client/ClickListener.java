@@ -1,5 +1,6 @@
 package com.melnovio.client;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -31,7 +32,7 @@ public final class ClickListener implements View.OnClickListener {
             default:
                 Intent intent = new Intent();
                 CCWebActivity webActivity = (CCWebActivity) obj;
-                webActivity.setResult(-1, intent);
+                webActivity.setResult(Activity.RESULT_OK, intent);
                 webActivity.finish();
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 return;

@@ -1,5 +1,6 @@
 package com.melnovio.client;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -16,7 +17,7 @@ public final class CloseWindowChromeClient extends WebChromeClient {
         super.onCloseWindow(webView);
         Intent intent = new Intent();
         CCWebActivity webActivity = this.activity;
-        webActivity.setResult(-1, intent);
+        webActivity.setResult(Activity.RESULT_OK, intent);
         webActivity.finish();
     }
 }

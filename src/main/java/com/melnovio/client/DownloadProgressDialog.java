@@ -2,6 +2,8 @@ package com.melnovio.client;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -26,7 +28,7 @@ public final class DownloadProgressDialog extends Dialog {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.layout_dialog);
-        getWindow().getDecorView().setSystemUiVisibility(2);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         setCanceledOnTouchOutside(false);
         AppCompatButton appCompatButton = (AppCompatButton) findViewById(R.id.bt_update);
         this.confirmButton = appCompatButton;
@@ -41,9 +43,9 @@ public final class DownloadProgressDialog extends Dialog {
     @Override // android.app.Dialog
     public final void show() {
         // Show without focus so the immersive flags are not reset
-        getWindow().setFlags(8, 8);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         getWindow().getDecorView().setSystemUiVisibility(5894);
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 }

@@ -2,6 +2,7 @@ package com.melnovio.client;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.webkit.DownloadListener;
@@ -31,7 +32,7 @@ public final class DownloadStartListener implements DownloadListener {
                 if (sdkInt > 21) {
                     String hint = StringResources.getInstance().getString("hint_enable_album_permissions");
                     if (sdkInt >= 33) {
-                        if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.READ_MEDIA_IMAGES") != 0) {
+                        if (ContextCompat.checkSelfPermission(mainActivity, "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED) {
                             CCMainActivity.showPermissionHint(mainActivity, hint, "android.permission.READ_MEDIA_IMAGES");
                             ActivityCompat.requestPermissions(mainActivity,
                                     new String[]{"android.permission.READ_MEDIA_IMAGES"}, 1001);
@@ -40,7 +41,7 @@ public final class DownloadStartListener implements DownloadListener {
                             return;
                         }
                     } else if (ContextCompat.checkSelfPermission(mainActivity,
-                            "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                            "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         CCMainActivity.showPermissionHint(mainActivity, hint, "android.permission.WRITE_EXTERNAL_STORAGE");
                         ActivityCompat.requestPermissions(mainActivity,
                                 new String[]{"android.permission.READ_EXTERNAL_STORAGE",
@@ -55,7 +56,7 @@ public final class DownloadStartListener implements DownloadListener {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ((CCWebActivity) activity).startActivity(intent);
                 return;
         }

@@ -39,7 +39,6 @@ public final class ImageUploadTask implements Runnable {
         String dataKey = this.dataKey;
         String pageUrl = this.pageUrl;
         ImageBridge imageBridge = this.owner;
-        imageBridge.getClass();
         try {
             JsonObject jsonObject = this.json;
             if (jsonObject.has("files")) {
@@ -50,10 +49,10 @@ public final class ImageUploadTask implements Runnable {
                         String asString = asJsonObject.get("url").getAsString();
                         String type = asJsonObject.get("type").getAsString();
                         if (!TextUtils.isEmpty(type) && type.startsWith("image")) {
-                            byte[] decode = Base64.decode(asString.split(",")[1], 0);
+                            byte[] decode = Base64.decode(asString.split(",")[1], Base64.DEFAULT);
                             Bitmap decodeByteArray = BitmapFactory.decodeByteArray(decode, 0, decode.length);
                             CCMainActivity mainActivity = imageBridge.activity;
-                            String insert = MediaStore.Images.Media.insertImage(mainActivity.getContentResolver(), decodeByteArray, "IMG" + Calendar.getInstance().getTime(), (String) null);
+                            String insert = MediaStore.Images.Media.insertImage(mainActivity.getContentResolver(), decodeByteArray, "IMG" + Calendar.getInstance().getTime(), null);
                             arrayList.add(Uri.parse(insert));
                         }
                     }
