@@ -110,13 +110,13 @@ public abstract class DeviceInfo {
             }
         }
         // Short device id made from the lengths of the build properties
-        String obj = new StringBuilder().append("35").append(Build.BOARD.length() % 10).append(Build.BRAND.length() % 10).append(Build.CPU_ABI.length() % 10).append(Build.DEVICE.length() % 10).append(Build.DISPLAY.length() % 10).append(Build.HOST.length() % 10).append(Build.ID.length() % 10).append(Build.MANUFACTURER.length() % 10).append(Build.MODEL.length() % 10).append(Build.PRODUCT.length() % 10).append(Build.TAGS.length() % 10).append(Build.TYPE.length() % 10).append(Build.USER.length() % 10).toString();
-        AppLogger.log("MainActivity", "szDevIDShort=" + obj);
+        String devIdShort = new StringBuilder().append("35").append(Build.BOARD.length() % 10).append(Build.BRAND.length() % 10).append(Build.CPU_ABI.length() % 10).append(Build.DEVICE.length() % 10).append(Build.DISPLAY.length() % 10).append(Build.HOST.length() % 10).append(Build.ID.length() % 10).append(Build.MANUFACTURER.length() % 10).append(Build.MODEL.length() % 10).append(Build.PRODUCT.length() % 10).append(Build.TAGS.length() % 10).append(Build.TYPE.length() % 10).append(Build.USER.length() % 10).toString();
+        AppLogger.log("MainActivity", "szDevIDShort=" + devIdShort);
         AppLogger.log("MainActivity", "serial=" + str);
         // String.hashCode is deterministic, so the same build and serial always give the same
         // UUID. The "35" plus 13 digits gives 15 characters; a BRAND of "google" (length 6)
         // contributes the digit 6.
-        String uuid = new UUID(obj.hashCode(), str.hashCode()).toString();
+        String uuid = new UUID(devIdShort.hashCode(), str.hashCode()).toString();
         Log.d("MainActivity", "uuid=" + uuid);
         return uuid;
     }

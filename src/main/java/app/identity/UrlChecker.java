@@ -32,19 +32,19 @@ public final class UrlChecker {
         // The whole list size is added first, then one is taken back for each URL that HttpUrl
         // cannot parse. After the loop the counter grew only by the number of requests enqueued.
         this.pendingCount.getAndAdd(list.size());
-        for (String str : (List<String>) list) {
-            if (HttpUrl.parse(str) == null) {
+        for (String domain : (List<String>) list) {
+            if (HttpUrl.parse(domain) == null) {
                 this.pendingCount.decrementAndGet();
                 AppLogger.log("UrlDetect",
-                        "\u57df\u540d\u68c0\u6d4b\u7ed3\u679c:ip\u7c7b\u578b\u8df3\u8fc7\u68c0\u6d4b|\u975e\u6cd5url" + str);
+                        "\u57df\u540d\u68c0\u6d4b\u7ed3\u679c:ip\u7c7b\u578b\u8df3\u8fc7\u68c0\u6d4b|\u975e\u6cd5url" + domain);
             } else {
-                String str2 = str + "/bewcdn.txt";
-                UrlCheckCallback callback = new UrlCheckCallback(this, str2, str, 5);
+                String checkUrl = domain + "/bewcdn.txt";
+                UrlCheckCallback callback = new UrlCheckCallback(this, checkUrl, domain, 5);
                 // replace removes every "s" in the site code, not just a leading one.
-                String replace = AppConfigs.getMetaDataString(CCAppClient.context, "siteCode").replace("s", "");
+                String siteCode = AppConfigs.getMetaDataString(CCAppClient.context, "siteCode").replace("s", "");
                 // enqueue is asynchronous, so this method returns before any response arrives.
                 HttpClientHolder.get()
-                        .newCall(new Request.Builder().header("User-Agent", "speed/" + DeviceInfo.getAppVersion()).header("bind_site_code", replace).url(str2).build()).enqueue(new UrlCheckHttpCallback(callback, 1));
+                        .newCall(new Request.Builder().header("User-Agent", "speed/" + DeviceInfo.getAppVersion()).header("bind_site_code", siteCode).url(checkUrl).build()).enqueue(new UrlCheckHttpCallback(callback, 1));
             }
         }
     }

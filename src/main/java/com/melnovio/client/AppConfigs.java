@@ -18,10 +18,6 @@ public abstract class AppConfigs {
     public static int counter;
     public static final ArrayList pendingLogs = new ArrayList();
 
-    static {
-        new ArrayList();
-    }
-
     public static String getMetaDataString(Context context, String str) {
         try {
             return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(str);

@@ -31,9 +31,8 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final void onPageFinished(WebView webView, String url) {
-        int i = this.mode;
         BaseActivity baseActivity = this.activity;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 super.onPageFinished(webView, url);
                 String device = DeviceInfo.getUniqueId();
@@ -66,9 +65,8 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
-        int i = this.mode;
         BaseActivity baseActivity = this.activity;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 super.onPageStarted(webView, url, bitmap);
                 String device = DeviceInfo.getUniqueId();
@@ -86,9 +84,8 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-        int i = this.mode;
         BaseActivity baseActivity = this.activity;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 super.onReceivedError(webView, errorCode, description, failingUrl);
                 AppLogger.log("launcheTime", "onReceivedError: " + failingUrl);
@@ -103,8 +100,7 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-        int i = this.mode;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 AnalyticsTracker.instance.track(EventNames.PAGE_SSL_ERROR);
                 sslErrorHandler.cancel();
@@ -117,18 +113,17 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        int i = this.mode;
         BaseActivity baseActivity = this.activity;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 try {
                     String uri = webResourceRequest.getUrl().toString();
-                    AppLogger.log("MainActivity", "" + uri);
+                    AppLogger.log("MainActivity", uri);
                     if (uri.startsWith("http://") || uri.startsWith("https://")) {
                         return super.shouldOverrideUrlLoading(webView, webResourceRequest);
                     }
                     // Non-web schemes are handed to an external app
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     ((CCMainActivity) baseActivity).startActivity(intent);
                     ((CCMainActivity) baseActivity).webView.goBack();
                     return true;

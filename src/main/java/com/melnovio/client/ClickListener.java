@@ -19,9 +19,8 @@ public final class ClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.mode;
         Object obj = this.target;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 ActivityRef activityRef = ((DownloadProgressDialog) obj).listener;
                 if (activityRef != null) {

@@ -23,9 +23,8 @@ public final class DownloadStartListener implements DownloadListener {
 
     @Override // android.webkit.DownloadListener
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        int i = this.mode;
         Activity activity = this.activity;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 CCMainActivity mainActivity = (CCMainActivity) activity;
                 int sdkInt = Build.VERSION.SDK_INT;
@@ -54,7 +53,7 @@ public final class DownloadStartListener implements DownloadListener {
                 return;
             default:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ((CCWebActivity) activity).startActivity(intent);

@@ -19,11 +19,11 @@ public final class ExternalLinkWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
         try {
             String uri = webResourceRequest.getUrl().toString();
-            AppLogger.log("MainActivity", "" + uri);
+            AppLogger.log("MainActivity", uri);
             if (uri.startsWith("http://") || uri.startsWith("https://")) {
                 return super.shouldOverrideUrlLoading(webView, webResourceRequest);
             }
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             this.client.activity.startActivity(intent);
             return true;
         } catch (Exception unused) {

@@ -34,10 +34,6 @@ public final class ImageUploadTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        ArrayList arrayList = this.uris;
-        String callbackId = this.callbackId;
-        String dataKey = this.dataKey;
-        String pageUrl = this.pageUrl;
         ImageBridge imageBridge = this.owner;
         try {
             JsonObject jsonObject = this.json;
@@ -45,20 +41,20 @@ public final class ImageUploadTask implements Runnable {
                 // Each image file arrives as a base64 data URL and is saved to the gallery
                 for (JsonElement jsonElement : jsonObject.get("files").getAsJsonArray()) {
                     if (jsonElement.isJsonObject()) {
-                        JsonObject asJsonObject = jsonElement.getAsJsonObject();
-                        String asString = asJsonObject.get("url").getAsString();
-                        String type = asJsonObject.get("type").getAsString();
+                        JsonObject file = jsonElement.getAsJsonObject();
+                        String dataUrl = file.get("url").getAsString();
+                        String type = file.get("type").getAsString();
                         if (!TextUtils.isEmpty(type) && type.startsWith("image")) {
-                            byte[] decode = Base64.decode(asString.split(",")[1], Base64.DEFAULT);
-                            Bitmap decodeByteArray = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+                            byte[] bytes = Base64.decode(dataUrl.split(",")[1], Base64.DEFAULT);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             CCMainActivity mainActivity = imageBridge.activity;
-                            String insert = MediaStore.Images.Media.insertImage(mainActivity.getContentResolver(), decodeByteArray, "IMG" + Calendar.getInstance().getTime(), null);
-                            arrayList.add(Uri.parse(insert));
+                            String insertedUri = MediaStore.Images.Media.insertImage(mainActivity.getContentResolver(), bitmap, "IMG" + Calendar.getInstance().getTime(), null);
+                            this.uris.add(Uri.parse(insertedUri));
                         }
                     }
                 }
             }
-            imageBridge.activity.runOnUiThread(new ImageResultTask(imageBridge, callbackId, arrayList, dataKey, pageUrl));
+            imageBridge.activity.runOnUiThread(new ImageResultTask(imageBridge, this.callbackId, this.uris, this.dataKey, this.pageUrl));
         } catch (Exception e) {
             e.printStackTrace();
         }

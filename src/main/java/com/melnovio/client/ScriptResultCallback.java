@@ -12,7 +12,6 @@ public final class ScriptResultCallback implements ValueCallback {
 
     @Override // android.webkit.ValueCallback
     public final void onReceiveValue(Object obj) {
-        String str = (String) obj;
         switch (this.mode) {
         }
     }

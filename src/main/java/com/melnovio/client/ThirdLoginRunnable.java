@@ -28,10 +28,9 @@ public final class ThirdLoginRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.mode;
         CCMainActivity mainActivity = this.activity;
         String str = this.value;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 AppLogger.log("MainActivity", str);
                 String script = "javascript:window.SpeedPackageThirdLoginCallback({type:3,payload:{access_token:'" + str

@@ -14,9 +14,8 @@ public final class UiRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int t = this.type;
         Object obj = this.target;
-        switch (t) {
+        switch (this.type) {
             case 2: {
                 ((WebErrorRedirectClient) obj).activity.finish();
                 break;

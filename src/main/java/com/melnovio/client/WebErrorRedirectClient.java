@@ -31,7 +31,7 @@ public final class WebErrorRedirectClient extends WebViewClient {
         Uri url = webResourceRequest.getUrl();
         Log.e("TAG", " url  = " + this.failingUrl);
         try {
-            webActivity.startActivity(new Intent("android.intent.action.VIEW", url));
+            webActivity.startActivity(new Intent(Intent.ACTION_VIEW, url));
             webActivity.finish();
         } catch (Exception unused) {
         }
