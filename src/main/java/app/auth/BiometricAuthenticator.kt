@@ -1,6 +1,7 @@
 package app.auth
 
 import android.os.Build
+import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
 import androidx.appcompat.app.AppCompatActivity
@@ -71,12 +72,12 @@ internal class BiometricAuthenticator : JsBridgeAction {
                                 )
                                 // The SHA-256 digest and PKCS#1 padding must cover the
                                 // SHA256withRSA signature made in BiometricAuthCallback.
-                                val builder = keygen.KeyGenSpecs.createBuilder(
-                                    alias2
+                                val builder = KeyGenParameterSpec.Builder(
+                                    alias2, KeyProperties.PURPOSE_SIGN or KeyProperties.PURPOSE_VERIFY
                                 ).setDigests(
                                     KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA512
                                 ).setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
-                                keyPairGenerator.initialize(keygen.KeyGenSpecs.configure(builder).build())
+                                keyPairGenerator.initialize(builder.setKeySize(2048).build())
                                 keyPairGenerator.generateKeyPair()
                                 AppLogger.log("KeyStoreManager", "RSA密钥对生成成功: $alias2")
                             } catch (e: java.lang.Exception) {
