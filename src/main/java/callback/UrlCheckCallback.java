@@ -46,10 +46,9 @@ public final class UrlCheckCallback {
             }
         }
         int left = checker.pendingCount.decrementAndGet();
-        if (!(ActivityUtils.getTopActivity() instanceof CCMainActivity)) {
+        if (!(ActivityUtils.getTopActivity() instanceof CCMainActivity activity)) {
             return;
         }
-        CCMainActivity activity = (CCMainActivity) ActivityUtils.getTopActivity();
         if (load) {
             CCAppClient.mainHandler.post(() -> activity.webView.loadUrl(domain));
         } else if (left == 0 && checker.running) {

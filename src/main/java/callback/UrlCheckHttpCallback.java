@@ -10,23 +10,23 @@ import okhttp3.Response;
  * okhttp callback that hands each answer of a domain check to its UrlCheckCallback.
  */
 public final class UrlCheckHttpCallback implements Callback {
-    public final Object target;
+    public final UrlCheckCallback target;
     public final int kind;
 
-    public UrlCheckHttpCallback(Object target, int kind) {
+    public UrlCheckHttpCallback(UrlCheckCallback target, int kind) {
         this.target = target;
         this.kind = kind;
     }
 
     @Override
     public void onFailure(Call call, IOException e) {
-        ((UrlCheckCallback) target).onFailure(e);
+        target.onFailure(e);
     }
 
     @Override
     public void onResponse(Call call, Response response) {
         try (Response r = response) {
-            ((UrlCheckCallback) target).onResponse(r.isSuccessful());
+            target.onResponse(r.isSuccessful());
         }
     }
 }

@@ -24,10 +24,9 @@ public final class PayloadRunnable implements Runnable {
         switch (kind) {
             case 26: {
                 // APP_UPDATE: the update dialog for the params' apk url; its button starts the download
-                if (!(ActivityUtils.getTopActivity() instanceof CCMainActivity) || params == null || !params.has("url")) {
+                if (!(ActivityUtils.getTopActivity() instanceof CCMainActivity activity) || params == null || !params.has("url")) {
                     return;
                 }
-                CCMainActivity activity = (CCMainActivity) ActivityUtils.getTopActivity();
                 ApkDownloader downloader = new ApkDownloader();
                 downloader.fallbackUrl = params.has("fallbackUrl") ? params.get("fallbackUrl").getAsString() : null;
                 downloader.progressView = new DownloadProgressDialog(activity);
